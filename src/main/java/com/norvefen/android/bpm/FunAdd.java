@@ -720,7 +720,7 @@ public class FunAdd extends TabActivity implements TabHost.OnTabChangeListener {
 				Notification notification = new Notification();
 				notification.icon = R.drawable.icon;
 				notification.tickerText = activity.getResources().getText(R.string.notification_status_bar);
-				notification.setLatestEventInfo(activity, getResources().getString(R.string.notification_title), getResources().getString(R.string.notification_content), appIntent);
+				notification = new Notification.Builder(activity).setSmallIcon(notification.icon).setTicker(notification.tickerText).setContentTitle(getResources().getString(R.string.notification_title)).setContentText(getResources().getString(R.string.notification_content)).setContentIntent(appIntent).build();
 				
 				// Uses id 0, so a newer reminder replaces an earlier one; onCreate cancels all
 				// notifications when the page opens again.

@@ -447,7 +447,7 @@ public class FunAdd2 extends TabActivity implements TabHost.OnTabChangeListener
 				Notification notification =new Notification();
 				notification.icon = R.drawable.icon;
 				notification.tickerText =activity.getResources().getText(R.string.notification_status_bar);
-				notification.setLatestEventInfo(activity, getResources().getString(R.string.notification_title), getResources().getString(R.string.notification_content), appIntent);
+				notification = new Notification.Builder(activity).setSmallIcon(notification.icon).setTicker(notification.tickerText).setContentTitle(getResources().getString(R.string.notification_title)).setContentText(getResources().getString(R.string.notification_content)).setContentIntent(appIntent).build();
 				// Id 0 is always used, so a later reminder replaces an earlier one.
 				notificationManager.notify(0, notification);   
 			}

@@ -91,8 +91,8 @@ public class FunView extends Activity {
 	        	{
 	        		HashMap<String,Object> aa=(HashMap<String,Object>)listview.getItemAtPosition(position);
 	        		String sKEY=getListViewDate(position)+" "+aa.get("view_data2_date").toString();
-	        		// date header rows start with the year and are not clickable
-	        		if (!aa.get("view_data2_date").toString().substring(0, 3).equals("201"))
+	        		// date header rows (yyyy-MM-dd, "-" at index 4) are not clickable
+	        		if (!aa.get("view_data2_date").toString().substring(4, 5).equals("-"))
 	        		{
 			            Intent serverIntent = new Intent(FunView.this, FunView3.class);
 			            serverIntent.putExtra("TEXT", sKEY);
@@ -495,7 +495,7 @@ public class FunView extends Activity {
         for (int i=iPosition;i>=0;i--)
         {
       	    sKEY=((HashMap<String, String>)listview.getItemAtPosition(i)).get("view_data2_date").toString();
-      	    if (sKEY.substring(0, 3).equals("201"))
+      	    if (sKEY.substring(4, 5).equals("-"))
       	    {
          	    s=sKEY.substring(0, 4)+sKEY.substring(5, 7)+sKEY.substring(8, 10);
       	    	break;	
@@ -511,7 +511,7 @@ public class FunView extends Activity {
         for (int i=iPosition;i>=0;i--)
         {
       	    sKEY=((HashMap<String, String>)listview.getItemAtPosition(i)).get("view_data2_date").toString();
-      	    if (sKEY.substring(0, 1).equals("1") && sKEY.substring(2, 3).equals("-"))
+      	    if (sKEY.substring(2, 3).equals("-"))
       	    {
          	    s="20"+sKEY.substring(0, 2)+sKEY.substring(3, 5)+sKEY.substring(6, 8);
       	    	break;	
@@ -539,7 +539,7 @@ public class FunView extends Activity {
             	View view = super.getView(position, convertView, parent);
         	 
 	            HashMap <String,Object>aa = (HashMap <String,Object>)getItem(position);         	 
-	        	if (aa.get("view_data2_date").toString().substring(0, 3).equals("201"))
+	        	if (aa.get("view_data2_date").toString().substring(4, 5).equals("-"))
 	            {
 	            	TextView a = (TextView)view.findViewById(R.id.view_data2_date);
 	            	a.setTextColor(Color.WHITE);
