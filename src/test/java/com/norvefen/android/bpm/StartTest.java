@@ -1,29 +1,87 @@
 package com.norvefen.android.bpm;
 
+import static com.norvefen.android.bpm.Support.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.galvevo.android.tools.EULA;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+	/** The start job: agreement, splash screens, main menu with its averages and profile prompt. */
 	@Test
-	public void newInstallShowsAgreement() {
-		ActivityController<ConfirmEULA> c = Robolectric.buildActivity(ConfirmEULA.class).setup();
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertNotNull(d);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(c.get()).getNextStartedActivity();
-		assertEquals(main.class.getName(), next.getComponent().getClassName());
+	public void startsFromTheAgreementToTheMenu() {
+		ConfirmEULA eula = acceptEula();
+		assertEquals(text(R.string.eula_title), shadowOf(latestDialog()).getTitle().toString());
+		Intent toMain = shadowOf(eula).getNextStartedActivity();
+		assertEquals(main.class.getName(), toMain.getComponent().getClassName());
+		assertTrue(eula.isFinishing());
+
+		main splash = Robolectric.buildActivity(main.class, toMain).setup().get();
+		splash.findViewById(R.id.linearlayout1).performClick();
+		Intent toMain2 = shadowOf(splash).getNextStartedActivity();
+		assertEquals(main2.class.getName(), toMain2.getComponent().getClassName());
+		main2 splash2 = Robolectric.buildActivity(main2.class, toMain2).setup().get();
+		splash2.findViewById(R.id.linearlayout1).performClick();
+		Intent toMenu = shadowOf(splash2).getNextStartedActivity();
+		assertEquals(menu2.class.getName(), toMenu.getComponent().getClassName());
+
+		reading(daysAgo(0), "08:00", 120, 80, 70);
+		reading(daysAgo(30), "08:00", 140, 90, 80);
+		menu2 menu = Robolectric.buildActivity(menu2.class, toMenu).setup().get();
+		Map<?, ?> sys = (Map<?, ?>) ((ListView) menu.findViewById(R.id.menu_listview)).getAdapter().getItem(1);
+		assertEquals("120", sys.get("menu_listitem_data2"));
+		assertEquals("120  ", sys.get("menu_listitem_data3"));
+		assertEquals("130", sys.get("menu_listitem_data4"));
+
+		AlertDialog prompt = latestDialog();
+		assertEquals(text(R.string.dialog_setup_profile), message(prompt));
+		click(prompt, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(FunViewRecord.class.getName(), startedClass(menu));
+	}
+
+	@Test
+	public void secondLaunchSkipsTheAgreement() {
+		acceptEula();
+		AlertDialog agreement = latestDialog();
+		ConfirmEULA again = Robolectric.buildActivity(ConfirmEULA.class).setup().get();
+		assertSame(agreement, latestDialog());
+		assertEquals(main.class.getName(), startedClass(again));
+	}
+
+	@Test
+	public void refusingTheAgreementStartsNothing() {
+		ShadowPausedAsyncTask.overrideExecutor(runnable -> { });
+		ConfirmEULA eula = Robolectric.buildActivity(ConfirmEULA.class).setup().get();
+		click(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(eula.isFinishing());
+		assertNull(startedClass(eula));
+		assertFalse(EULA.checkpass(eula));
+	}
+
+	@Test
+	public void eachMenuCellOpensItsScreen() {
+		acceptEula();
+		menu2 menu = Robolectric.buildActivity(menu2.class, new Intent()).setup().get();
+		GridView grid = (GridView) menu.findViewById(R.id.gridview);
+		Class<?>[] screens = { FunAdd.class, FunView.class, FunViewChart.class, FunKnowledge.class, FunViewRecord.class, FunReport.class };
+		assertEquals(screens.length, grid.getAdapter().getCount());
+		for (int i = 0; i < screens.length; i++) {
+			grid.performItemClick(null, i, i);
+			assertEquals(screens[i].getName(), startedClass(menu));
+		}
 	}
 }
