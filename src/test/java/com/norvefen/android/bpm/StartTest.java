@@ -26,11 +26,9 @@ public class StartTest {
 	public void startsFromTheAgreementToTheMenu() {
 		ConfirmEULA eula = acceptEula();
 		assertEquals(text(R.string.eula_title), shadowOf(latestDialog()).getTitle().toString());
-		Intent toMain = shadowOf(eula).getNextStartedActivity();
-		assertEquals(main.class.getName(), toMain.getComponent().getClassName());
 		assertTrue(eula.isFinishing());
 
-		main splash = Robolectric.buildActivity(main.class, toMain).setup().get();
+		main splash = Robolectric.buildActivity(main.class).setup().get();
 		splash.findViewById(R.id.linearlayout1).performClick();
 		Intent toMain2 = shadowOf(splash).getNextStartedActivity();
 		assertEquals(main2.class.getName(), toMain2.getComponent().getClassName());

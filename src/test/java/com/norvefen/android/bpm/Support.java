@@ -1,5 +1,6 @@
 package com.norvefen.android.bpm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ class Support {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertNotNull(dialog);
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(main.class.getName(), startedClass(eula));
 		return eula;
 	}
 
