@@ -98,14 +98,14 @@ public class BlueToothChatService {
 
 	private synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
 		cancelThreads();
-		mConnectedThread = new ConnectedThread(socket);
-		mConnectedThread.start();
 		Message msg = mHandler.obtainMessage(MESSAGE_DEVICE_NAME);
 		Bundle bundle = new Bundle();
 		bundle.putString(DEVICE_NAME, device.getName());
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 		setState(STATE_CONNECTED);
+		mConnectedThread = new ConnectedThread(socket);
+		mConnectedThread.start();
 	}
 
 	private void failed(String sMessage) {
