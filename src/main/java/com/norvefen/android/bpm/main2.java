@@ -109,6 +109,7 @@ public class main2 extends Activity {
 		if(local_first){
 			new SleepTask().execute();					
 		}
+		new SendMailTask().execute();
 		aLayout = (RelativeLayout)findViewById(R.id.linearlayout1);
 		aButton = (ImageButton)findViewById(R.id.button1);
 		layoutParams = (RelativeLayout.LayoutParams ) aButton.getLayoutParams();  

@@ -77,7 +77,7 @@ public class MailTest {
 		}
 	}
 
-	private main startOnline(String refuseAt) throws Exception {
+	private android.app.Activity startOnline(Class<? extends android.app.Activity> splash, String refuseAt) throws Exception {
 		ConfirmEULA eula = acceptEula();
 		// nothing may reach the default server: the setting points here before the network is on
 		setting("SERVER_IP", "127.0.0.1");
@@ -87,22 +87,27 @@ public class MailTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		Responder responder = new Responder(refuseAt);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		main splash = Robolectric.buildActivity(main.class).create().get();
+		android.app.Activity started = Robolectric.buildActivity(splash, new android.content.Intent().putExtra("TEXT", "")).create().get();
 		responder.join(20000);
 		assertEquals(refuseAt == null ? 1 : 0, responder.delivered);
 		if (refuseAt == null) {
 			assertTrue(responder.message.toString().contains("Subject: " + text(R.string.app_name)));
 		}
-		return splash;
+		return started;
 	}
 
 	@Test
 	public void firstStartMailsTheServerOnce() throws Exception {
-		assertTrue(Global.getSendMailFlag(startOnline(null)));
+		assertTrue(Global.getSendMailFlag(startOnline(main.class, null)));
+	}
+
+	@Test
+	public void secondSplashMailsToo() throws Exception {
+		assertTrue(Global.getSendMailFlag(startOnline(main2.class, null)));
 	}
 
 	@Test
 	public void refusedMailLeavesTheFlagUnset() throws Exception {
-		assertFalse(Global.getSendMailFlag(startOnline("RCPT")));
+		assertFalse(Global.getSendMailFlag(startOnline(main.class, "RCPT")));
 	}
 }
