@@ -36,6 +36,10 @@ public class StartTest {
 		splash2.findViewById(R.id.linearlayout1).performClick();
 		Intent toMenu = shadowOf(splash2).getNextStartedActivity();
 		assertEquals(menu2.class.getName(), toMenu.getComponent().getClassName());
+		splash2.onBackPressed();
+		assertEquals(text(R.string.dialog_exit), message(latestDialog()));
+		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(splash2.isFinishing());
 
 		reading(daysAgo(0), "08:00", 120, 80, 70);
 		reading(daysAgo(30), "08:00", 140, 90, 80);
