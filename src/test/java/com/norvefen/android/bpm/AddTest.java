@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,10 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AddTest {
 	private static String[] last(FunAdd add) {
 		return BPMValue.getValue(add, null, "DATE_DATA desc,TIME_DATA desc");
-	}
-
-	private static EditText field(android.app.Activity activity, int id) {
-		return (EditText) activity.findViewById(id);
 	}
 
 	/** Leaves one high reading, five minutes old. */

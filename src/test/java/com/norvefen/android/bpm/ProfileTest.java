@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,10 +22,6 @@ public class ProfileTest {
 		FunViewRecord screen = Robolectric.buildActivity(FunViewRecord.class).setup().get();
 		idle();
 		return screen;
-	}
-
-	private static EditText field(FunViewRecord screen, int id) {
-		return (EditText) screen.findViewById(id);
 	}
 
 	private static void select(FunViewRecord screen, int id, int position) {

@@ -38,12 +38,16 @@ class Support {
 	/** Types a blood-pressure reading into FunAdd and saves it. */
 	static FunAdd add(String sys, String dia, String pulse) {
 		FunAdd add = Robolectric.buildActivity(FunAdd.class).setup().get();
-		((android.widget.EditText) add.findViewById(R.id.fun_add_value_2)).setText(sys);
-		((android.widget.EditText) add.findViewById(R.id.fun_add_value_1)).setText(dia);
-		((android.widget.EditText) add.findViewById(R.id.fun_add_heart_rates_value)).setText(pulse);
+		field(add, R.id.fun_add_value_2).setText(sys);
+		field(add, R.id.fun_add_value_1).setText(dia);
+		field(add, R.id.fun_add_heart_rates_value).setText(pulse);
 		add.findViewById(R.id.fun_add_save_button).performClick();
 		idle();
 		return add;
+	}
+
+	static android.widget.EditText field(Activity activity, int id) {
+		return (android.widget.EditText) activity.findViewById(id);
 	}
 
 	static void click(AlertDialog dialog, int which) {
