@@ -79,7 +79,7 @@ public class MailTest {
 
 	private android.app.Activity startOnline(Class<? extends android.app.Activity> splash, String refuseAt) throws Exception {
 		ConfirmEULA eula = acceptEula();
-		// nothing may reach the default server: the setting points here before the network is on
+		// nothing may reach the default server: the setting points here before any task runs
 		setting("SERVER_IP", "127.0.0.1");
 		Global.setFirstTime(eula, true);
 		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
