@@ -112,6 +112,7 @@ public static ArrayList<String[]> getAllValue(Activity activity,String sOrder) {
         data.add(sReturn);
         c.moveToNext();
     }
+    activity.stopManagingCursor(c);
     c.close();
     
     return data;
@@ -153,6 +154,7 @@ public static String[] getValue(Activity activity,String sKey,String order) {
       sReturn[10] = c.getString(10);
       sReturn[11] = c.getString(11);
     }
+    activity.stopManagingCursor(c);
     c.close();
     
     return sReturn;
@@ -187,6 +189,7 @@ public static ArrayList<String[]> getValueByeDateBetween(Activity activity,Strin
         data.add(sReturn);
         c.moveToNext();
     }
+    activity.stopManagingCursor(c);
     c.close();
     
     return data;
@@ -232,6 +235,7 @@ public static  String[] getAverage(Activity activity,String sType) {
                 sReturn[1]="-";
                 sReturn[2]="-";
             } 
+            activity.stopManagingCursor(c);
             c.close();
         } else {
             sReturn[0]="-";
@@ -261,6 +265,7 @@ public static  String[] getAverage(Activity activity,String sType) {
             sReturn[1]="-";
             sReturn[2]="-";
         } 
+        activity.stopManagingCursor(c);
         c.close();
     } 
     else if (sType.equals("3")) {
@@ -282,6 +287,7 @@ public static  String[] getAverage(Activity activity,String sType) {
             sReturn[1]="-";
             sReturn[2]="-";
         } 
+        activity.stopManagingCursor(c);
         c.close();
     } 
     return sReturn;        
@@ -323,6 +329,7 @@ public static String[] getKPAAverage(Activity activity,String sType) {
                 sReturn[1]="-";
                 sReturn[2]="-";
             } 
+            activity.stopManagingCursor(c);
             c.close();
         } else {
             sReturn[0]="-";
@@ -351,6 +358,7 @@ public static String[] getKPAAverage(Activity activity,String sType) {
             sReturn[1]="-";
             sReturn[2]="-";
         } 
+        activity.stopManagingCursor(c);
         c.close();
     } 
     else if (sType.equals("3")) {
@@ -372,6 +380,7 @@ public static String[] getKPAAverage(Activity activity,String sType) {
             sReturn[1]="-";
             sReturn[2]="-";
         } 
+        activity.stopManagingCursor(c);
         c.close();
     } 
     return sReturn;        

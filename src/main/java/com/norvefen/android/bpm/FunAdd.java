@@ -26,13 +26,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class FunAdd extends TabActivity implements TabHost.OnTabChangeListener {
 	
 	static final int DIALOG_NOTES	= 0;
 	
-	private static Context CONTEXT; 
+	private Context CONTEXT; 
 
 	View.OnClickListener listener_save = null;
 	View.OnClickListener listener_cancel = null;
@@ -65,7 +67,7 @@ public class FunAdd extends TabActivity implements TabHost.OnTabChangeListener {
 	
 	int iWeightUnit = 1;
 	
-	private static TabActivity activity;
+	private TabActivity activity;
 	
 	TabHost.TabSpec firstTabSpec = null;	
 	TabHost.TabSpec secondTabSpec = null;
@@ -362,14 +364,14 @@ public class FunAdd extends TabActivity implements TabHost.OnTabChangeListener {
 	            				// Both units are always stored; in kPa mode the mmHg columns are
 	            				// the entry times 7.5 truncated, e.g. 16.0 kPa stores 120.
 	            				if (InfoValue.getBPUnit(activity) == 2) {
-	            					NumberFormat formatter = new DecimalFormat("#.#");
+	            					NumberFormat formatter = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
 	            					values.put("DIASTOLIC_KPA", formatter.format(Double.parseDouble(mEditText01.getText().toString())));
 	            					values.put("SYSTOLIC_KPA", formatter.format(Double.parseDouble(mEditText02.getText().toString())));
 	            					values.put("DIASTOLIC", (int) ((double) Double.parseDouble(mEditText01.getText().toString()) * 7.5));
 	            					values.put("SYSTOLIC", (int) ((double) Double.parseDouble(mEditText02.getText().toString()) * 7.5));
 	            				}else
 	            				{
-	            					NumberFormat formatter = new DecimalFormat("#.#");
+	            					NumberFormat formatter = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
 	            					// In mmHg mode the kPa columns are the entry divided by 7.5
 	            					// with at most one decimal, e.g. 120 stores "16" and 85 stores
 	            					// "11.3".

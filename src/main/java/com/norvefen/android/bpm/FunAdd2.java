@@ -25,7 +25,9 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Two-tab entry screen for a manual reading: tab1 holds the type spinner, value field and buttons,
@@ -35,11 +37,10 @@ public class FunAdd2 extends TabActivity implements TabHost.OnTabChangeListener
 {
 
 	/**
-	 * Static fields keep the last created instance, so they point at whichever FunAdd2 ran
-	 * onCreate most recently.
+	 * Both are this screen, set in onCreate.
 	 */
-	private static Context CONTEXT;
-	private static TabActivity activity = null;
+	private Context CONTEXT;
+	private TabActivity activity = null;
 	Button button_save;
 	Button button_save2;
 	Button button_cancel;
@@ -155,6 +156,19 @@ public class FunAdd2 extends TabActivity implements TabHost.OnTabChangeListener
 				}
 				else if (spinner.getSelectedItemPosition()==1)
 				{
+					try
+					{
+						Float.parseFloat(mEditText02.getText().toString());
+					}
+					catch (NumberFormatException e)
+					{
+						AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
+						alertDialog.setTitle(activity.getResources().getText(R.string.dialog_notification));
+						alertDialog.setMessage(activity.getResources().getText(R.string.dialog_please_input_data));
+						alertDialog.setButton(activity.getResources().getText(R.string.dialog_ok), (DialogInterface.OnClickListener) null);
+						alertDialog.show();
+						return;
+					}
 					// The target provider URI is stored on this activity's own intent and read
 					// back on the next line.
 					getIntent().setData(Uri.parse("content://com.norvefen.android.bpm.db.weightdbprovider"));
@@ -163,11 +177,9 @@ public class FunAdd2 extends TabActivity implements TabHost.OnTabChangeListener
 					values.put("TIME_DATA",Global.getCurrentTime());      
 					// Pattern "#.##" keeps at most two decimals and drops trailing zeros, e.g. 70
 					// kg gives "70" and 70/0.454 gives "154.19".
-					NumberFormat formatter = new DecimalFormat("#.##");
+					NumberFormat formatter = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 					if (s[6]!=null&&s[6].equals("1"))
 					{
-						// Float.parseFloat throws NumberFormatException on an empty or non-numeric
-						// field, and nothing here catches it.
 						values.put("WEIGHT_KG",formatter.format(Float.parseFloat(mEditText02.getText().toString())));
 						values.put("WEIGHT_LBS",formatter.format(Float.parseFloat(mEditText02.getText().toString())/0.454));    
 					}

@@ -26,7 +26,7 @@ public class FunAddMenu extends Activity
 	AdapterView.AdapterContextMenuInfo info;
 	ListView listview;
 	private static final int SHOW_EDITOR = 0; 
-	private static Activity activity = null; 
+	private Activity activity = null; 
 	@Override 
 	public void onCreate(Bundle savedInstanceState) 
 	{
@@ -42,6 +42,14 @@ public class FunAddMenu extends Activity
 		refreshListView(listview);
 		Button button_ok = (Button)findViewById(R.id.fun_add_ok_button); 
 		Button button = (Button)findViewById(R.id.fun_add_back_button);
+		button.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				finish();
+			}
+		});
 		button_ok.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

@@ -52,10 +52,10 @@ public class FunBlueTooth extends Activity {
 	private static final int REQUEST_ENABLE_BT = 2;
 
 	/**
-	 * Static reference set in onCreate; parseInputData reads its resources for the toast texts, so
+	 * This screen, set in onCreate; parseInputData reads its resources for the toast texts, so
 	 * it must be set before any packet arrives.
 	 */
-	private static Activity activity;
+	private Activity activity;
 
 	// Layout Views
 	private TextView mTitle;
@@ -119,8 +119,8 @@ public class FunBlueTooth extends Activity {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.windows_title);
 		pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// Dim-screen wake lock, acquired in onStart and released only in onDestroy, so the screen
-		// stays on while a reading is awaited.
+		// Dim-screen wake lock, acquired in onStart and released in onStop, so the screen stays on
+		// while a reading is awaited.
 		wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 
 		// Get local Bluetooth adapter
@@ -341,6 +341,9 @@ public class FunBlueTooth extends Activity {
 		super.onStop();
 		if (D)
 			Log.e(TAG, "-- ON STOP --");
+		if (wl != null && wl.isHeld()) {
+			wl.release();
+		}
 	}
 
 	@Override
@@ -388,13 +391,12 @@ public class FunBlueTooth extends Activity {
 		int iSys = getSysData(byteInput[6], byteInput[7]);
 		int iDia = getDiaData(byteInput[6], byteInput[8]);
 
-		// Range checks only bound the top; bytes are signed, so values of 0x80 and up read as
-		// negative and pass these checks.
+		// Range checks only bound the top; the bytes are read unsigned, so 0x80 and up fail them.
 		if(byteInput[0] == 0x55 && 
-			byteInput[2] <= 12 &&
-			byteInput[3] <= 31 && 
-			byteInput[4] < 24 &&
-			byteInput[5] < 60)
+			(byteInput[2] & 0xFF) <= 12 &&
+			(byteInput[3] & 0xFF) <= 31 && 
+			(byteInput[4] & 0xFF) < 24 &&
+			(byteInput[5] & 0xFF) < 60)
 		{				
 			String saColumns[] = new String[] { "OID", "DATE_DATA", "TIME_DATA", "DIASTOLIC",
 					"SYSTOLIC", "PULSE", "STATUS", "INPUT_SOURCE",
@@ -412,13 +414,13 @@ public class FunBlueTooth extends Activity {
 			insertValues.put("TIME_DATA", "" + formatNumber(byteInput[4])	+ ":" + formatNumber(byteInput[5]));
 			insertValues.put("SYSTOLIC", iSys);
 			insertValues.put("DIASTOLIC", iDia);
-			insertValues.put("PULSE", byteInput[9]);
+			insertValues.put("PULSE", byteInput[9] & 0xFF);
 			
 			// Nested thresholds choose one of six category images, from lowest (who1) to highest
 			// (who6); each level needs both values under its limits.
 			if (iSys < 180 && iDia < 110) {
 				if (iSys < 160 && iDia < 100) {
-					if (iSys < 140 && iDia <= 90) {
+					if (iSys < 140 && iDia < 90) {
 						if (iSys < 130 && iDia < 85) {
 							if (iSys < 120 && iDia < 80) {
 								aIV2.setImageDrawable(this.getResources().getDrawable(R.drawable.who1));
@@ -445,7 +447,7 @@ public class FunBlueTooth extends Activity {
 			
 			textview.setText(iSys + "");
 			textview2.setText(iDia + "");
-			textview3.setText(byteInput[9] + "");
+			textview3.setText((byteInput[9] & 0xFF) + "");
 			textview4.setText(Calendar.getInstance().get(Calendar.YEAR) + "/"+ formatNumber(byteInput[2]) + "/"+ formatNumber(byteInput[3])
 							);
 			textview5.setText("" + formatNumber(byteInput[4]) + ":"+ formatNumber(byteInput[5]));

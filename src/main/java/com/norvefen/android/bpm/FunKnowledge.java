@@ -10,7 +10,7 @@ import android.webkit.WebView;
  */
 public class FunKnowledge extends Activity {
 
-	private static Activity activity = null;
+	private Activity activity = null;
 
 	@Override
 	public void onCreate(Bundle instance) {

@@ -27,10 +27,10 @@ import java.util.ArrayList;
 public class FunReport  extends Activity
 {
     /**
-     * Static so report helpers can reach a Context; it holds the last created instance and is what
-     * getReportDate opens the database with.
+     * This screen, set in onCreate, so report helpers can reach a Context; getReportDate opens the
+     * database with it.
      */
-    private static Activity activity;
+    private Activity activity;
 
     Button button_ok,button_back;
     Spinner spinner,date_period_spinner;
@@ -391,8 +391,7 @@ public class FunReport  extends Activity
                 {
                     if(Double.parseDouble(sInfo[17])>0)
                     {
-                        // Both feet/inch values are labelled with the inch unit string.
-                        sHeight=sInfo[17]+" "+activity.getResources().getText(R.string.unit_inch)+" "+sInfo[18]+" "+activity.getResources().getText(R.string.unit_inch);
+                        sHeight=sInfo[17]+" "+activity.getResources().getText(R.string.unit_feet)+" "+sInfo[18]+" "+activity.getResources().getText(R.string.unit_inch);
                     }
                     else
                     {
@@ -450,7 +449,7 @@ public class FunReport  extends Activity
         subQueries[0]="select DATE_DATA,TIME_DATA from DATA_FILE where "+sCondition;
         subQueries[1]="select DATE_DATA,TIME_DATA from WEIGHT_DATA_FILE where "+sCondition;
 
-        // Uses the static activity, so it must run after onCreate has set it.
+        // Uses the activity field, so it must run after onCreate has set it.
         DbHelper databaseHelper = new DbHelper(activity);
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -462,7 +461,6 @@ public class FunReport  extends Activity
 
         String sSqlCmd=qb.buildUnionQuery(subQueries,"DATE_DATA desc,TIME_DATA desc",null);
 
-        // The cursor and database are never closed here.
         Cursor c = db.rawQuery(sSqlCmd,null);
         c.moveToFirst();
 
@@ -474,6 +472,8 @@ public class FunReport  extends Activity
             sReturn[i]=c.getString(0)+" "+ c.getString(1);
             c.moveToNext();
         }
+        c.close();
+        db.close();
 
         return sReturn;
     }

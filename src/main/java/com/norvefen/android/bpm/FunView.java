@@ -46,10 +46,10 @@ public class FunView extends Activity {
 	private static final int SHOW_EDITOR = 0;
 		
 	/**
-	 * Holds the last created instance so that inner listeners and the helper lookups can reach
-	 * resources and InfoValue settings.
+	 * This screen, so that inner listeners and the helper lookups can reach resources and
+	 * InfoValue settings.
 	 */
-	private static Activity activity = null;
+	private Activity activity = null;
 	/**
 	 * Set on each context-menu selection and read again later by the memo dialog's save button, so
 	 * it must still point at the long-pressed row when that button is clicked.
@@ -211,8 +211,8 @@ public class FunView extends Activity {
        	            String sKEY2=aa.get("view_data2_date").toString().substring(0, 5);
        	            String sKEY=getListViewDate(info.position);
        	            s=BPMValue.getValue(activity, sKEY+" "+sKEY2,"DATE_DATA desc,TIME_DATA desc");
-       	            // The lookup result counts as found when s[0] is non-null. The memo is at
-       	            // index 9 for blood pressure and index 7 for weight.
+       	            // A blood-pressure row is found when s[0] is non-null, a weight row when s is.
+       	            // The memo is at index 9 for blood pressure and index 7 for weight.
        	            if (s[0]!=null)
        	                sValue=s[9];
        	     } else
@@ -222,7 +222,7 @@ public class FunView extends Activity {
        		        String sKEY2=aa.get("view_data2_date").toString().substring(0, 5);
        		        String sKEY=getListViewDate2(info.position);
        		        s=WeightValue.getValue(activity, sKEY+" "+sKEY2,"DATE_DATA desc,TIME_DATA desc");
-       	            if (s[0]!=null)
+       	            if (s!=null)
        	 	            sValue=s[7];
        	     }
        	                 
@@ -231,8 +231,7 @@ public class FunView extends Activity {
         	        Dialog dialog = new Dialog(this);
         	        dialog.setContentView(R.layout.add_memo_diag);
         	        dialog.setTitle(activity.getResources().getText(R.string.dialog_text_notes));
-        	        if (s[0]!=null)
-        	            MemoeditText= (EditText)dialog.findViewById(R.id.editText1);
+        	        MemoeditText= (EditText)dialog.findViewById(R.id.editText1);
            	        MemoeditText.setText(sValue);
         	         
         	        Button button1 = (Button)dialog.findViewById(R.id.button1);
@@ -393,6 +392,7 @@ public class FunView extends Activity {
 	            c.moveToNext();  
 	        }   
             
+            stopManagingCursor(c);
             c.close();
             
             SpecialAdapter saImageItems = new SpecialAdapter(
@@ -475,6 +475,7 @@ public class FunView extends Activity {
             	dataset.add(map);
 	            c.moveToNext();  
 	        }   
+            stopManagingCursor(c);
             c.close();
             SimpleAdapter saImageItems = new SpecialAdapter2 (
                     this,

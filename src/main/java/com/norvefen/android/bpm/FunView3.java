@@ -11,7 +11,7 @@ import android.widget.TextView;
  */
 public class FunView3 extends Activity
 {
-    private static Activity activity;
+    private Activity activity;
     TextView testview,testview2,testview3,testview4,testview5,testview6,testview7;
 
     /**
@@ -88,8 +88,7 @@ public class FunView3 extends Activity
                 {
                     if(Integer.parseInt(aReturn[4])<160 && Integer.parseInt(aReturn[3])<100)
                     {
-                        // Diastolic uses <=90 here while other bands use strict less-than.
-                        if(Integer.parseInt(aReturn[4])<140 && Integer.parseInt(aReturn[3])<=90)
+                        if(Integer.parseInt(aReturn[4])<140 && Integer.parseInt(aReturn[3])<90)
                         {
                             if(Integer.parseInt(aReturn[4])<130 && Integer.parseInt(aReturn[3])<85)
                             {

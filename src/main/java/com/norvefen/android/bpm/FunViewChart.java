@@ -20,10 +20,12 @@ import android.widget.Toast;
 import com.norvefen.android.chart.XYChart;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.achartengine.chart.PointStyle;
 
@@ -33,10 +35,10 @@ import org.achartengine.chart.PointStyle;
  */
 public class FunViewChart extends Activity {
 	/**
-	 * Static so the inner listeners and buildChart can reach resources and preferences; it is
-	 * overwritten by every onCreate.
+	 * This screen, set in onCreate, so the inner listeners and buildChart can reach resources and
+	 * preferences.
 	 */
-	private static Activity activity;
+	private Activity activity;
 	Spinner spinner;
 	Spinner date_period_spinner;
 	Button button_ok;
@@ -177,7 +179,7 @@ public class FunViewChart extends Activity {
 					// In kPa mode the kPa columns are rounded to one decimal by formatting and
 					// reparsing, e.g. 16.27 becomes 16.3.
 					if( InfoValue.getBPUnit(activity) ==2 ){
-						NumberFormat formatter = new DecimalFormat("##.#"); 
+						NumberFormat formatter = new DecimalFormat("##.#", new DecimalFormatSymbols(Locale.US)); 
 						values.get(0)[i] = Double.parseDouble(formatter.format(c.getDouble(11)));
 						values.get(1)[i] = Double.parseDouble(formatter.format(c.getDouble(10)));
 					}else{
@@ -191,6 +193,7 @@ public class FunViewChart extends Activity {
 					c.moveToNext();
 				}
 
+				stopManagingCursor(c);
 				c.close();
 
 				int[] colors = new int[] { Color.GREEN, Color.YELLOW,
@@ -285,6 +288,7 @@ public class FunViewChart extends Activity {
 					c.moveToNext();
 				}
 
+				stopManagingCursor(c);
 				c.close();
 
 				int[] colors = new int[] { Color.YELLOW, Color.GREEN};

@@ -24,7 +24,9 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Screen for editing the stored profile: name, gender, height, systolic and diastolic reference
@@ -52,7 +54,7 @@ public class FunViewRecord extends Activity {
 	 * Rounds to at most one decimal place, for example 120 / 7.5 = 16.0 is written "16" and 125 /
 	 * 7.5 = 16.666... is written "16.7".
 	 */
-	NumberFormat formatter = new DecimalFormat("#.#");
+	NumberFormat formatter = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
 	/**
 	 * Set to true at the start of a save. Any dialog raised during validation clears it, so the
 	 * unconditional save at the end of listener_update runs only when no dialog was shown.
@@ -550,7 +552,7 @@ public class FunViewRecord extends Activity {
 				    	}
         			}		        		        			
         		} else if (mHeightInch.getText() == null || 
-        				mHeightInch.getText().equals("") || 
+        				mHeightInch.getText().toString().equals("") || 
         				mHeightInch.getText().toString().trim().equals("0")) {
         			bCheck = false;
         			AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
@@ -784,9 +786,6 @@ public class FunViewRecord extends Activity {
 		    	        alertDialog.setButton2(activity.getResources().getText(R.string.funviewrecord_text_refer_acknowledge), new DialogInterface.OnClickListener() {
 		    	           public void onClick(DialogInterface dialog, int which) {
 			    	        	   Intent serverIntent = new Intent(FunViewRecord.this, FunKnowledge.class);
-			               	       	// The knowledge screen is started twice here, once plainly and
-			               	       	// once for a result.
-			               	       	startActivity(serverIntent);
 			               	     	startActivityForResult(serverIntent, SHOW_EDITOR);
 		    	           }
 		    	        });
@@ -814,7 +813,6 @@ public class FunViewRecord extends Activity {
 			    	    alertDialog.setButton2(activity.getResources().getText(R.string.funviewrecord_text_refer_acknowledge), new DialogInterface.OnClickListener() {
 			    	           public void onClick(DialogInterface dialog, int which) {			    	        	   	
 			                    Intent serverIntent = new Intent(FunViewRecord.this, FunKnowledge.class);
-			    	        	    startActivity(serverIntent);
 			    	        		startActivityForResult(serverIntent, SHOW_EDITOR);			    	                
 			    	           }
 			    	        });
@@ -842,7 +840,6 @@ public class FunViewRecord extends Activity {
 			    	    alertDialog.setButton2(activity.getResources().getText(R.string.funviewrecord_text_refer_acknowledge), new DialogInterface.OnClickListener() {
 			    	           public void onClick(DialogInterface dialog, int which) {
 			                        Intent serverIntent = new Intent(FunViewRecord.this, FunKnowledge.class);
-			    	        		startActivity(serverIntent);
 			    	        		startActivityForResult(serverIntent, SHOW_EDITOR);			    	                
 			    	           }
 			    	        });
@@ -881,12 +878,12 @@ public class FunViewRecord extends Activity {
             	if (mHeightFeet.getText() != null && !mHeightFeet.getText().toString().equals("")) {
 	            	if (hasFocus) {
 	            		
-	            	} else {	            		
+	            	} else if (!mHeightInch.getText().toString().equals("")) {	            		
 	            		String sFeetValue = mHeightFeet.getText().toString();
 	        			String sInchValue = mHeightInch.getText().toString();
 	        			// Feet and inches are converted to whole centimetres, truncating: (5*12 +
-	        			// 10) * 2.54 = 177.8, which is saved as 177. The inch field must parse as
-	        			// a number too, or this throws.
+	        			// 10) * 2.54 = 177.8, which is saved as 177. An empty inch field leaves the
+	        			// height as it was.
 	        			int iHeight = (int) ((Double.parseDouble(sFeetValue) * 12 + Double.parseDouble(sInchValue)) * 2.54);
 	        			sHeight = ""+iHeight;
 	        			sHeightFeet = sFeetValue;
@@ -903,13 +900,13 @@ public class FunViewRecord extends Activity {
 	    			sv.scrollTo(0, 150);
 	    		}
             	
-	            	// Runs on every focus loss, even when the field is empty; an empty or
-	            	// non-numeric value makes parseDouble throw.
+	            	// Runs on every focus loss; an empty field (feet or inches) leaves the height as
+	            	// it was.
 	            	if (hasFocus) {
 	            		
-	            	} else {
+	            	} else if (!mHeightInch.getText().toString().equals("")) {
 	            		
-	            		if (spinner.getSelectedItemPosition() == 1) { // feet and inches
+	            		if (spinner.getSelectedItemPosition() == 1 && !mHeightFeet.getText().toString().equals("")) { // feet and inches
 		        			String sFeetValue = mHeightFeet.getText().toString();
 		        			String sInchValue = mHeightInch.getText().toString();
 		        			int iHeight = (int) ((Double.parseDouble(sFeetValue) * 12 + Double.parseDouble(sInchValue)) * 2.54);
@@ -919,7 +916,7 @@ public class FunViewRecord extends Activity {
 	            		} else if (spinner.getSelectedItemPosition() == 0) { // cm
 	        					String sValue = mHeightInch.getText().toString();
 								double iHeight = Double.parseDouble(sValue);
-								NumberFormat formatter = new DecimalFormat("#.#");								
+								NumberFormat formatter = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));								
 								// This formatted result is discarded; the two lines below
 								// recompute and keep the value.
 								formatter.format(iHeight / 2.54);
@@ -938,11 +935,11 @@ public class FunViewRecord extends Activity {
          listener_back = new View.OnClickListener() {			
  			
  			public void onClick(View v) {	
- 				// Back warns when height is "0" (the Editable compared to "" never matches).
+ 				// Back warns when height is empty or "0".
  				// Choosing "No" leaves without saving, and choosing "Yes" returns to the height
  				// field.
  				if (mHeightInch.getText() == null || 
- 	        				mHeightInch.getText().equals("") || 
+ 	        				mHeightInch.getText().toString().equals("") || 
  	        				mHeightInch.getText().toString().trim().equals("0")) {
  	        			
 	        			AlertDialog alertDialog = new AlertDialog.Builder(activity).create();

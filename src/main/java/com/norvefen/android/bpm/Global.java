@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -98,7 +99,7 @@ public class Global {
 			return "-";
 		}
 		double dMeter = "1".equals(sHeightUnit) ? dHeight / 100 : dHeight * 0.0254;
-		return new DecimalFormat("#.#").format(fKg / (dMeter * dMeter));
+		return new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US)).format(fKg / (dMeter * dMeter));
 	}
 
 	/**

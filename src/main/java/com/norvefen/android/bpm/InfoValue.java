@@ -101,6 +101,7 @@ public class InfoValue {
 		sReturn[20] = c.getString(20);
 		sReturn[21] = c.getString(21);
 		sReturn[22] = c.getString(22);
+		activity.stopManagingCursor(c);
 		c.close();
 		return sReturn;
 

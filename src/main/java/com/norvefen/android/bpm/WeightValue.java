@@ -48,6 +48,7 @@ public class WeightValue {
 		}
 		
 		// Close cursor
+		activity.stopManagingCursor(c);
 		c.close();
 		
 		return sReturn;
@@ -99,6 +100,7 @@ public class WeightValue {
 		}
 		
 		// Close cursor
+		activity.stopManagingCursor(c);
 		c.close();
 		
 		return sReturn;

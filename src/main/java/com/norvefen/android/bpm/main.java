@@ -34,11 +34,11 @@ public class main extends Activity {
 					Thread.sleep(900);
 				}
 
-				if(!isForward){
+				if(!isForward && !isFinishing()){
 					Intent intent = new Intent(main.this,main2.class);
 					intent.putExtra("TEXT", "local_first");
 
-					startActivityForResult(intent, -1);
+					startActivityForResult(intent, 0);
 					if(Global.isNetworkAvailable(activity) && Global.getSendMailFlag(activity)==false){
 						Global.sendmail(activity);	
 						Global.setSendMailFlag(activity, true);

@@ -51,7 +51,7 @@ public class main2 extends Activity {
 				}else{
 					Thread.sleep(900);
 				}
-				if(!isForward){
+				if(!isForward && !isFinishing()){
 					Intent intent = new Intent(main2.this,menu2.class);
 					intent.putExtra("TEXT", "");
 					startActivity(intent);
@@ -183,6 +183,7 @@ public class main2 extends Activity {
 	public void onBackPressed() {		
 		if(bBackPress){
 			super.onBackPressed();	
+			return;
 		}else{
 			bBackPress=true;
 		}

@@ -143,6 +143,9 @@ public class AddTest {
 		FunAdd2 add2 = Robolectric.buildActivity(FunAdd2.class, toWeight).setup().get();
 		idle();
 		assertEquals(text(R.string.fun_add_lbs), ((TextView) add2.findViewById(R.id.fun_add_units_2)).getText().toString());
+		add2.findViewById(R.id.fun_add_save_button).performClick();
+		assertEquals(text(R.string.dialog_please_input_data), message(latestDialog()));
+		assertFalse(add2.isFinishing());
 		field(add2, R.id.fun_add_value_2).setText("154");
 		field(add2, R.id.fun_add_memo).setText("evening");
 		add2.findViewById(R.id.fun_add_save_button).performClick();

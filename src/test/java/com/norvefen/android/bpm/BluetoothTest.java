@@ -10,6 +10,8 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.PowerManager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,17 +84,34 @@ public class BluetoothTest {
 	@Test
 	public void meterPacketBecomesAStoredReading() throws Exception {
 		FunBlueTooth screen = start();
-		// two stray bytes, then 03/07 08:30, 125/82, pulse 72
-		send(connectedMeter(screen), 0x01, 0x02, 0x55, 0, 3, 7, 8, 30, 0x10, 25, 82, 72, 0);
+		// two stray bytes, then 03/07 08:30, 125/90, pulse 130
+		send(connectedMeter(screen), 0x01, 0x02, 0x55, 0, 3, 7, 8, 30, 0x10, 25, 90, 130, 0);
 		assertEquals(text(R.string.bluetooth_display_data_received), ShadowToast.getTextOfLatestToast());
 		String[] stored = BPMValue.getValue(screen, Calendar.getInstance().get(Calendar.YEAR) + "0307 08:30");
 		assertEquals("125", stored[4]);
-		assertEquals("82", stored[3]);
-		assertEquals("72", stored[5]);
+		assertEquals("90", stored[3]);
+		assertEquals("130", stored[5]);
 		assertEquals("2", stored[7]);
 		assertEquals(1, BPMValue.getAllValue(screen, null).size());
 		assertEquals("125", ((TextView) screen.findViewById(R.id.textView1)).getText().toString());
-		assertEquals("82", ((TextView) screen.findViewById(R.id.textView2)).getText().toString());
+		assertEquals("90", ((TextView) screen.findViewById(R.id.textView2)).getText().toString());
+		assertEquals("130", ((TextView) screen.findViewById(R.id.textView3)).getText().toString());
+		ImageView who = (ImageView) screen.findViewById(R.id.imageView2);
+		assertEquals(R.drawable.who4, shadowOf(who.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void screenIsKeptOnOnlyWhileShown() {
+		acceptEula();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		ActivityController<FunBlueTooth> controller = Robolectric.buildActivity(FunBlueTooth.class).setup();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		controller.pause().stop();
+		assertFalse(lock.isHeld());
+		controller.restart().start().resume();
+		assertTrue(lock.isHeld());
+		controller.pause().stop().destroy();
 	}
 
 	@Test
@@ -129,5 +150,7 @@ public class BluetoothTest {
 		idle();
 		menu.findViewById(R.id.fun_add_ok_button).performClick();
 		assertEquals(FunBlueTooth.class.getName(), startedClass(menu));
+		menu.findViewById(R.id.fun_add_back_button).performClick();
+		assertTrue(menu.isFinishing());
 	}
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.Spinner;
 
+import java.util.Locale;
+
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalActivity;
 import org.achartengine.model.TimeSeries;
@@ -66,6 +68,23 @@ public class ChartTest {
 	}
 
 	@Test
+	public void decimalCommaLocale() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			acceptEula();
+			setting("BPM_UNIT", "2");
+			setting("NORMAIL_HEIGHT", "175");
+			reading(daysAgo(2), "08:00", 130, 85, 72);
+			weight(daysAgo(1), "07:00", 70);
+			assertArrayEquals(new double[] { 17.3 }, values(chart(0), 0), 0);
+			assertArrayEquals(new double[] { 22 }, values(chart(1), 1), 0);
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
+	@Test
 	public void noReadingsNoChart() {
 		acceptEula();
 		assertNull(chart(0));
@@ -81,6 +100,7 @@ public class ChartTest {
 		idle();
 		screen.findViewById(R.id.fun_view_chart_ok_button).performClick();
 		assertArrayEquals(new double[] { 160 }, values(shadowOf(screen).getNextStartedActivity(), 0), 0);
+		assertManagedCursorsOpen(screen);
 		FunViewChart again = Robolectric.buildActivity(FunViewChart.class).setup().get();
 		assertEquals(2, ((Spinner) again.findViewById(R.id.fun_view_chart_date_period_spinner)).getSelectedItemPosition());
 	}

@@ -79,6 +79,8 @@ public class FunViewTest {
 		assertEquals(day(1), cell(screen, 2, "view_data2_date"));
 		TextView header = (TextView) adapter.getView(0, null, listView(screen)).findViewById(R.id.view_data2_date);
 		assertEquals(Color.WHITE, header.getCurrentTextColor());
+		assertManagedCursorsOpen(screen);
+		editMemo(list(0), 0, "on the date");
 
 		editMemo(screen, 3, "after coffee");
 		assertEquals("after coffee", BPMValue.getValue(screen, daysAgo(1) + " 08:00")[9]);
@@ -96,6 +98,11 @@ public class FunViewTest {
 		assertEquals("85", ((TextView) record.findViewById(R.id.textView2)).getText().toString());
 		ImageView who = (ImageView) record.findViewById(R.id.imageView2);
 		assertEquals(R.drawable.who3, shadowOf(who.getDrawable()).getCreatedFromResId());
+
+		reading(daysAgo(5), "09:00", 120, 90, 70);
+		record = Robolectric.buildActivity(FunView3.class, new Intent().putExtra("TEXT", daysAgo(5) + " 09:00")).setup().get();
+		who = (ImageView) record.findViewById(R.id.imageView2);
+		assertEquals(R.drawable.who4, shadowOf(who.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -112,6 +119,7 @@ public class FunViewTest {
 		assertEquals(text(R.string.funview_text_overweight), cell(screen, 1, "view_data2_result"));
 		assertEquals(text(R.string.funview_text_normalweight), cell(screen, 3, "view_data2_result"));
 
+		editMemo(list(1), 0, "on the date");
 		editMemo(screen, 3, "before breakfast");
 		assertEquals("before breakfast", WeightValue.getValue(screen, daysAgo(1) + " 07:00", null)[7]);
 

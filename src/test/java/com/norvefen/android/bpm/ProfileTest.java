@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -74,6 +75,29 @@ public class ProfileTest {
 		screen = profile();
 		assertEquals("5", field(screen, R.id.fun_view_data_record_height_2_feet).getText().toString());
 		assertEquals("7", field(screen, R.id.fun_view_data_record_height_2_inch).getText().toString());
+	}
+
+	@Test
+	public void emptyHeightIsAskedFor() {
+		acceptEula();
+		FunViewRecord screen = profile();
+		field(screen, R.id.fun_view_data_record_height_2_inch).requestFocus();
+		field(screen, R.id.fun_view_data_record_height_2_inch).setText("");
+		screen.findViewById(R.id.Button01).performClick();
+		assertEquals(text(R.string.funviewrecord_text_no_high_no_bmi), message(latestDialog()));
+		assertFalse(screen.isFinishing());
+
+		select(screen, R.id.fun_view_record_spinner, 1);
+		EditText feet = field(screen, R.id.fun_view_data_record_height_2_feet);
+		EditText inch = field(screen, R.id.fun_view_data_record_height_2_inch);
+		feet.requestFocus();
+		feet.setText("5");
+		inch.setText("");
+		inch.requestFocus();
+		inch.setText("7");
+		feet.setText("");
+		feet.requestFocus();
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test

@@ -32,6 +32,7 @@ public class ReportTest {
 		assertTrue(html.contains(text(R.string.funview_text_bmi)));
 		assertTrue(html.contains("BGCOLOR=#e22d2d><font color=white>150</font>"));
 		assertTrue(html.contains("<td>80</td><td>70 KG</td><td>22.9</td>"));
+		assertManagedCursorsOpen(page);
 	}
 
 	@Test
@@ -55,6 +56,7 @@ public class ReportTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Uri.fromFile(new File(Global.getHTMLReportPath())), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertManagedCursorsOpen(report);
 
 		report.createCSV(report, 0);
 		String csv = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "DailyChek/bp_csv.txt").toPath()), "UTF-8");

@@ -11,6 +11,9 @@ import android.widget.ListView;
 
 import com.galvevo.android.tools.EULA;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -40,6 +43,7 @@ public class StartTest {
 		assertEquals(text(R.string.dialog_exit), message(latestDialog()));
 		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(splash2.isFinishing());
+		assertFalse(latestDialog().isShowing());
 
 		reading(daysAgo(0), "08:00", 120, 80, 70);
 		reading(daysAgo(30), "08:00", 140, 90, 80);
@@ -53,6 +57,26 @@ public class StartTest {
 		assertEquals(text(R.string.dialog_setup_profile), message(prompt));
 		click(prompt, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(FunViewRecord.class.getName(), startedClass(menu));
+	}
+
+	@Test
+	public void closedSplashStartsNothingLater() throws Exception {
+		acceptEula();
+		setting("FIRSTTIME_FLAG", "1");
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		main splash = Robolectric.buildActivity(main.class).setup().get();
+		splash.onBackPressed();
+		tasks.remove(0).run();
+		assertNull(startedClass(splash));
+
+		Field first = main2.class.getDeclaredField("local_first");
+		first.setAccessible(true);
+		first.set(null, true);
+		main2 splash2 = Robolectric.buildActivity(main2.class, new Intent().putExtra("TEXT", "")).setup().get();
+		splash2.findViewById(R.id.button1).performClick();
+		tasks.remove(0).run();
+		assertNull(startedClass(splash2));
 	}
 
 	@Test

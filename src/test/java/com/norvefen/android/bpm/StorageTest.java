@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.galvevo.android.tools.HexToInteger;
+import com.norvefen.android.bpm.db.DbHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -44,6 +45,14 @@ public class StorageTest {
 		assertEquals("11.3", row[10]);
 		assertEquals("Ann", InfoValue.getInfoValue(eula)[10]);
 		assertEquals(1, InfoValue.getBPUnit(eula));
+	}
+
+	@Test
+	public void currentDatabaseIsUpgradedAgain() {
+		ConfirmEULA eula = acceptEula();
+		DbHelper helper = new DbHelper(eula);
+		helper.onUpgrade(helper.getWritableDatabase(), 9, 10);
+		assertEquals("120", InfoValue.getInfoValue(eula)[2]);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.norvefen.android.bpm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,13 @@ class Support {
 
 	static String text(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** A device requeries the cursors that a screen manages when the user comes back to it. */
+	static void assertManagedCursorsOpen(Activity activity) {
+		for (android.database.Cursor c : shadowOf(activity).getManagedCursors()) {
+			assertFalse(c.isClosed());
+		}
 	}
 
 	static void idle() {

@@ -1,6 +1,7 @@
 package com.norvefen.android.bpm.db;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -119,13 +120,15 @@ public class DbHelper extends SQLiteOpenHelper {
     			+ "10.7"
     			+ ")";
     	   			 			
+    	if (DatabaseUtils.queryNumEntries(db, InfoDataSchema.TABLE_NAME) == 0) {
     	db.execSQL(sql);
+    	}
     }
     
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    	// These run for every oldVersion without checking it. Each ADD fails if the column already
-    	// exists.
+    	// Versions before 9 lack the kPa columns; a database already at 9 has them.
+    	if (oldVersion < 9) {
     	db.execSQL("ALTER TABLE " + InfoDataSchema.TABLE_NAME + " " + "ADD "  + InfoDataSchema.BPM_UNIT + " TEXT NOT NULL DEFAULT '1'");
 	    db.execSQL("ALTER TABLE " + InfoDataSchema.TABLE_NAME + " " + "ADD "  + InfoDataSchema.NORMAL_SYSTOLIC_KPA + " REAL NOT NULL DEFAULT 16");
 		db.execSQL("ALTER TABLE " + InfoDataSchema.TABLE_NAME + " " + "ADD "  + InfoDataSchema.NORMAIL_DIASTOLIC_KPA + " REAL NOT NULL DEFAULT 10.7");
@@ -136,8 +139,9 @@ public class DbHelper extends SQLiteOpenHelper {
     	// must follow the ADDs that create the columns.
     	db.execSQL("UPDATE " + DataSchema.TABLE_NAME  + " SET "  + DataSchema.DIASTOLIC_KPA + "=ROUND(" +DataSchema.DIASTOLIC + "/7.5,1)");
     	db.execSQL("UPDATE " + DataSchema.TABLE_NAME  + " SET "  + DataSchema.SYSTOLIC_KPA + "=ROUND(" +DataSchema.SYSTOLIC + "/7.5,1)");
-	    // The IF NOT EXISTS clauses make the CREATEs no-ops here, but the default INSERT in
-	    // onCreate still runs.
+    	}
+	    // The IF NOT EXISTS clauses make the CREATEs no-ops here, and the default INSERT in
+	    // onCreate only runs on an empty settings table.
 	    onCreate(db); 
     }
 
