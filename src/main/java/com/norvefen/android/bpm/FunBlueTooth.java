@@ -240,8 +240,8 @@ public class FunBlueTooth extends Activity {
 		// Performing this check in onResume() covers the case in which BT was
 		// not enabled during onStart(), so we were paused to enable it...
 		if (mChatService != null) {
-			// State 0 is the service's idle value here, so only an idle service is started again.
-			if (mChatService.getState() == 0) {
+			// Only an idle service is started again.
+			if (mChatService.getState() == BlueToothChatService.STATE_NONE) {
 				// Start the Bluetooth chat services
 				mChatService.start();
 			}
@@ -257,8 +257,8 @@ public class FunBlueTooth extends Activity {
 				if (D)
 					Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
 				switch (msg.arg1) {
-				// State 6 from the service triggers a full stop and start so it listens again.
-				case 6:
+				// A failed connection triggers a full stop and start so the service listens again.
+				case BlueToothChatService.STATE_FAILED:
 					// Restart the chat service
 					if (mChatService != null) {
 						try {
@@ -452,11 +452,10 @@ public class FunBlueTooth extends Activity {
 							);
 			textview5.setText("" + formatNumber(byteInput[4]) + ":"+ formatNumber(byteInput[5]));
 											
-			// Duration 1 is the LENGTH_LONG value.
-			Toast.makeText(this, activity.getResources().getText(R.string.bluetooth_display_data_received), 1).show();
+			Toast.makeText(this, activity.getResources().getText(R.string.bluetooth_display_data_received), Toast.LENGTH_LONG).show();
 		} else {
 			bufInputData.clear();
-			Toast.makeText(this, activity.getResources().getText(R.string.bluetooth_display_data_format_error), 1).show();
+			Toast.makeText(this, activity.getResources().getText(R.string.bluetooth_display_data_format_error), Toast.LENGTH_LONG).show();
 		}
 			
 		bufInputData.clear();

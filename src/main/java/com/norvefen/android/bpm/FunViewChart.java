@@ -1,6 +1,7 @@
 package com.norvefen.android.bpm;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -84,7 +85,7 @@ public class FunViewChart extends Activity {
 		int iDefaultSelection = 0;
 		// The period spinner position is stored under "chart_selection" by
 		// DatePeroidItemSelectedListener, so the last choice is restored here.
-		SharedPreferences preferences = activity.getSharedPreferences("chart_selection", 0);
+		SharedPreferences preferences = activity.getSharedPreferences("chart_selection", Context.MODE_PRIVATE);
 		iDefaultSelection = preferences.getInt("chart_selection", 0);
 		// Setting the selection fires onItemSelected, which sets iDatePeroidType from the restored
 		// position before the OK button can be pressed.
@@ -341,7 +342,7 @@ public class FunViewChart extends Activity {
 		 * Initialised when the listener is constructed, which needs activity to have been set in
 		 * onCreate first.
 		 */
-		final SharedPreferences  preferences = activity.getSharedPreferences("chart_selection", 0);
+		final SharedPreferences  preferences = activity.getSharedPreferences("chart_selection", Context.MODE_PRIVATE);
 		
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {

@@ -99,8 +99,8 @@ public class main extends Activity {
 		Toast.makeText(main.this, "main="+resultCode, Toast.LENGTH_SHORT).show();
 
 		switch (resultCode) {
-		case -1:
-			setResult(0);
+		case RESULT_OK:
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		}

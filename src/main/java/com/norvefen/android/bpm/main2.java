@@ -6,10 +6,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.gesture.GestureOverlayView;
+import android.hardware.SensorManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -116,7 +118,7 @@ public class main2 extends Activity {
 		textView1 = (TextView)findViewById(R.id.textView1);		
 
 		myOrientationEventListener  = 
-				new MyOrientationEventListener(this , 3);
+				new MyOrientationEventListener(this , SensorManager.SENSOR_DELAY_NORMAL);
 
 		if (myOrientationEventListener.canDetectOrientation()){        	
 			myOrientationEventListener.enable();
@@ -172,8 +174,8 @@ public class main2 extends Activity {
 		Toast.makeText(main2.this, "main2="+resultCode, Toast.LENGTH_SHORT).show();
 
 		switch (resultCode) {
-		case -1:
-			setResult(-1);
+		case RESULT_OK:
+			setResult(RESULT_OK);
 			finish();			
 			break;
 		}
@@ -220,25 +222,25 @@ public class main2 extends Activity {
 			RelativeLayout.LayoutParams mylayoutParams; 
 			mylayoutParams = new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) layoutParams);
 			switch (dDisplay.getOrientation()){
-			case 1:
+			case Surface.ROTATION_90:
 				textView1.setPadding(leftPadding,topPadding+23,0,0);
 				mylayoutParams.addRule(RelativeLayout.BELOW, textView1.getId());
 				mylayoutParams.addRule(RelativeLayout.RIGHT_OF, textView1.getId());
 				aButton.setLayoutParams(mylayoutParams);				
 				break;
-			case 0:
+			case Surface.ROTATION_0:
 				textView1.setPadding(0,topPadding,0,0);
 				mylayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,1);
 				mylayoutParams.addRule(RelativeLayout.BELOW, textView1.getId());
 				aButton.setLayoutParams(mylayoutParams);
 				break;
-			case 2:
+			case Surface.ROTATION_180:
 				textView1.setPadding(0,topPadding,0,0);
 				mylayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,1);
 				mylayoutParams.addRule(RelativeLayout.BELOW, textView1.getId());
 				aButton.setLayoutParams(mylayoutParams);
 				break;
-			case 3:
+			case Surface.ROTATION_270:
 				textView1.setPadding(leftPadding,topPadding+23,0,0);
 				mylayoutParams.addRule(RelativeLayout.BELOW, textView1.getId());
 				mylayoutParams.addRule(RelativeLayout.RIGHT_OF, textView1.getId());

@@ -9,6 +9,7 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -50,7 +51,7 @@ public class menu2 extends Activity {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.windows_title);		
 
         myOrientationEventListener  = 
-        new MyOrientationEventListener(this , 3);
+        new MyOrientationEventListener(this , SensorManager.SENSOR_DELAY_NORMAL);
         
         if (myOrientationEventListener.canDetectOrientation()){        	
         	myOrientationEventListener.enable();           	
@@ -194,20 +195,20 @@ public class menu2 extends Activity {
 			Display dDisplay = ((WindowManager)getSystemService(WINDOW_SERVICE)).
 					getDefaultDisplay();			
 			switch (dDisplay.getOrientation()){
-			case 1:               
+			case Surface.ROTATION_90:               
 				iCols = 3;
 				gridview.setNumColumns(iCols);
 				break;
-			case 0:
+			case Surface.ROTATION_0:
 				iCols = 2;
 				gridview.setNumColumns(iCols);
 				break;
-			case 2:
+			case Surface.ROTATION_180:
 				iCols = 2;
 				gridview.setNumColumns(iCols);
 				
 				break;
-			case 3:
+			case Surface.ROTATION_270:
 				iCols = 3;
 				gridview.setNumColumns(iCols);
 				
