@@ -138,10 +138,10 @@ public class FunAdd extends TabActivity implements TabHost.OnTabChangeListener {
 							// In kPa mode the entry is scaled by 7.5 and truncated to whole mmHg
 							// before the range check, e.g. 16.0 kPa gives 120 and 9.3 kPa gives 69
 							// (69.75 truncated).
-							iSys = (int) ((double) Double.parseDouble(mEditText02.getText().toString()) * 7.5);
+							iSys = (int) (Double.parseDouble(mEditText02.getText().toString()) * 7.5);
 						}else
 						{
-							iSys = (int) ((double) Double.parseDouble(mEditText02.getText().toString()));
+							iSys = (int) (Double.parseDouble(mEditText02.getText().toString()));
 						}
 						// The plausible systolic range is 70 to 250 mmHg inclusive, checked after
 						// conversion, so kPa entries are held to the same limits.
@@ -182,10 +182,10 @@ public class FunAdd extends TabActivity implements TabHost.OnTabChangeListener {
 					String sValue = mEditText01.getText().toString();
 					if (!sValue.trim().equals("")) {
 						if (InfoValue.getBPUnit(activity) == 2) {
-							iDia = (int) ((double) Double.parseDouble(mEditText01.getText().toString()) * 7.5);
+							iDia = (int) (Double.parseDouble(mEditText01.getText().toString()) * 7.5);
 						}else
 						{
-							iDia = (int) ((double) Double.parseDouble(mEditText01.getText().toString()));
+							iDia = (int) (Double.parseDouble(mEditText01.getText().toString()));
 						}
 						// The plausible diastolic range is 40 to 150 mmHg inclusive, using the
 						// same kPa to mmHg scaling as systolic.
@@ -291,12 +291,12 @@ public class FunAdd extends TabActivity implements TabHost.OnTabChangeListener {
 	      			// the save before they are compared or stored.
 	      			if (!sSystolic.trim().equals("") && !sDiastolic.trim().equals("")) {
 		      			if (InfoValue.getBPUnit(activity) == 2) {
-		      				iSys = (int) ((double) Double.parseDouble(mEditText02.getText().toString()) * 7.5);
-		      				iDia = (int) ((double) Double.parseDouble(mEditText01.getText().toString()) * 7.5);
+		      				iSys = (int) (Double.parseDouble(mEditText02.getText().toString()) * 7.5);
+		      				iDia = (int) (Double.parseDouble(mEditText01.getText().toString()) * 7.5);
 		      			}else
 		      			{
-		      				iSys = (int) ((double) Double.parseDouble(mEditText02.getText().toString()));
-		      				iDia = (int) ((double) Double.parseDouble(mEditText01.getText().toString()));
+		      				iSys = (int) (Double.parseDouble(mEditText02.getText().toString()));
+		      				iDia = (int) (Double.parseDouble(mEditText01.getText().toString()));
 		      			}
 	      			}
 	      			String sPulse = mEditText03.getText().toString();
@@ -367,16 +367,16 @@ public class FunAdd extends TabActivity implements TabHost.OnTabChangeListener {
 	            					NumberFormat formatter = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
 	            					values.put("DIASTOLIC_KPA", formatter.format(Double.parseDouble(mEditText01.getText().toString())));
 	            					values.put("SYSTOLIC_KPA", formatter.format(Double.parseDouble(mEditText02.getText().toString())));
-	            					values.put("DIASTOLIC", (int) ((double) Double.parseDouble(mEditText01.getText().toString()) * 7.5));
-	            					values.put("SYSTOLIC", (int) ((double) Double.parseDouble(mEditText02.getText().toString()) * 7.5));
+	            					values.put("DIASTOLIC", (int) (Double.parseDouble(mEditText01.getText().toString()) * 7.5));
+	            					values.put("SYSTOLIC", (int) (Double.parseDouble(mEditText02.getText().toString()) * 7.5));
 	            				}else
 	            				{
 	            					NumberFormat formatter = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
 	            					// In mmHg mode the kPa columns are the entry divided by 7.5
 	            					// with at most one decimal, e.g. 120 stores "16" and 85 stores
 	            					// "11.3".
-	            					values.put("DIASTOLIC_KPA", (formatter.format((double)Double.parseDouble(mEditText01.getText().toString())/7.5)));
-	            					values.put("SYSTOLIC_KPA", (formatter.format((double)Double.parseDouble(mEditText02.getText().toString())/7.5)));
+	            					values.put("DIASTOLIC_KPA", (formatter.format(Double.parseDouble(mEditText01.getText().toString())/7.5)));
+	            					values.put("SYSTOLIC_KPA", (formatter.format(Double.parseDouble(mEditText02.getText().toString())/7.5)));
 	            					values.put("DIASTOLIC", (int)Double.parseDouble(mEditText01.getText().toString()));
 	            					values.put("SYSTOLIC", (int)Double.parseDouble(mEditText02.getText().toString()));
 	            				}

@@ -478,10 +478,10 @@ public class FunBlueTooth extends Activity {
 	 */
 	private int getDiaData(Byte byteHigh,Byte byteLow)
 	{	
-		int iTemp = (int)byteHigh;
+		int iTemp = byteHigh;
 		iTemp = iTemp & 0x0F;
 		iTemp = iTemp * 100;		  
-		return (int)(byteLow + iTemp);
+		return byteLow + iTemp;
 	}
 
 	/**
@@ -490,10 +490,10 @@ public class FunBlueTooth extends Activity {
 	 */
 	private int getSysData(Byte byteHigh,Byte byteLow)
 	{
-		int iTemp = (int)byteHigh >> 4;
+		int iTemp = byteHigh >> 4;
 		iTemp = iTemp & 0x0F;
 		iTemp = iTemp * 100;		  
-		return (int)(byteLow + iTemp);
+		return byteLow + iTemp;
 	}
 	
 	/**
@@ -506,8 +506,8 @@ public class FunBlueTooth extends Activity {
 	     for (int x = 0; x < base.length(); x++) {
 
 	         int cursor = 0;
-	         int intValue = (int)base.charAt(x);
-	         String binaryChar = new String(Integer.toBinaryString(base.charAt(x)));
+	         int intValue = base.charAt(x);
+	         String binaryChar = Integer.toBinaryString(base.charAt(x));
 	         for (int i = 0; i < binaryChar.length(); i++) {
 	             if (binaryChar.charAt(i) == '1') cursor += 1;
 	         }

@@ -362,10 +362,10 @@ public class FunView extends Activity {
             	if (!sDate.equals(c.getString(1).substring(0, 4) +"-"+c.getString(1).substring(4, 6)+"-"+c.getString(1).substring(6, 8)))
             	{
 	            	map = new HashMap<String, Object>();
-	            	map.put("view_data2_date",(String)(c.getString(1).substring(0, 4) +"-"+c.getString(1).substring(4, 6)+"-"+c.getString(1).substring(6, 8)));	            	
-	            	map.put("view_data2_syslotic",(CharSequence)activity.getResources().getText(R.string.funview_text_sys));
-	            	map.put("view_data2_diastolic",(CharSequence)activity.getResources().getText(R.string.funview_text_dia));
-	            	map.put("view_data2_pulse",(CharSequence)activity.getResources().getText(R.string.funview_text_pulse));
+	            	map.put("view_data2_date",c.getString(1).substring(0, 4) +"-"+c.getString(1).substring(4, 6)+"-"+c.getString(1).substring(6, 8));	            	
+	            	map.put("view_data2_syslotic",activity.getResources().getText(R.string.funview_text_sys));
+	            	map.put("view_data2_diastolic",activity.getResources().getText(R.string.funview_text_dia));
+	            	map.put("view_data2_pulse",activity.getResources().getText(R.string.funview_text_pulse));
 	            	map.put("view_data2_memo","");
 	            	dataset.add(map);
 	            	sDate=c.getString(1).substring(0, 4) +"-"+c.getString(1).substring(4, 6)+"-"+c.getString(1).substring(6, 8);
@@ -384,8 +384,8 @@ public class FunView extends Activity {
 	            	map.put("view_data2_diastolic",c.getString(3));
 	            }
             	// The trailing spaces are part of the displayed pulse text.
-            	map.put("view_data2_pulse",(CharSequence)c.getString(5)+"  ");
-            	map.put("view_data2_memo",(CharSequence)c.getString(9));        
+            	map.put("view_data2_pulse",c.getString(5)+"  ");
+            	map.put("view_data2_memo",c.getString(9));        
             	
             	dataset.add(map);
 	            list[i] = c.getString(1).substring(0, 4) +"-"+c.getString(1).substring(4, 6)+"-"+c.getString(1).substring(6, 8) + " " + c.getString(2) + " " + c.getString(4) + "/" + c.getString(3) + "/" + c.getString(5);    
@@ -425,10 +425,10 @@ public class FunView extends Activity {
 	            	map = new HashMap<String, Object>();
 	            	// The weight header drops the century, so "20240105" becomes "24-01-05".
 	            	// getListViewDate2 and SpecialAdapter2 both recognise headers by this form.
-	            	map.put("view_data2_date",(String)(c.getString(1).substring(2, 4)+"-"+c.getString(1).substring(4, 6)+"-"+c.getString(1).substring(6, 8)));	            	
-	            	map.put("view_data2_weight",(CharSequence)activity.getResources().getText(R.string.funview_text_weight));
-	            	map.put("view_data2_bmi",(CharSequence)activity.getResources().getText(R.string.funview_text_bmi));
-	            	map.put("view_data2_result",(CharSequence)activity.getResources().getText(R.string.funview_text_category));
+	            	map.put("view_data2_date",c.getString(1).substring(2, 4)+"-"+c.getString(1).substring(4, 6)+"-"+c.getString(1).substring(6, 8));	            	
+	            	map.put("view_data2_weight",activity.getResources().getText(R.string.funview_text_weight));
+	            	map.put("view_data2_bmi",activity.getResources().getText(R.string.funview_text_bmi));
+	            	map.put("view_data2_result",activity.getResources().getText(R.string.funview_text_category));
 	            	map.put("view_data2_memo","");
 	            	dataset.add(map);
 	            	sDate=c.getString(1).substring(0, 4) +"-"+c.getString(1).substring(4, 6)+"-"+c.getString(1).substring(6, 8);
@@ -471,7 +471,7 @@ public class FunView extends Activity {
                 	else  sResult=(String) activity.getResources().getText(R.string.funview_text_obesity); 
                 }
             	map.put("view_data2_result",sResult);
-            	map.put("view_data2_memo",(CharSequence)c.getString(7));        
+            	map.put("view_data2_memo",c.getString(7));        
             	dataset.add(map);
 	            c.moveToNext();  
 	        }   

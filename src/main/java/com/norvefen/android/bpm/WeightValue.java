@@ -19,7 +19,7 @@ public class WeightValue {
 		Uri uri_data = activity.getIntent().getData();
 		
 		// Stays null when the table is empty, so callers must check for null.
-		String[] sReturn = (String[])null;
+		String[] sReturn = null;
 		// FROM specifies the columns of the database you are interested in. Only matched columns are returned
 		String[] FROM = { "OID", "DATE_DATA", "TIME_DATA", "WEIGHT_KG", "WEIGHT_LBS", "STATUS", "INPUT_SOURCE", "MEMO" };
 		
@@ -68,7 +68,7 @@ public class WeightValue {
 		activity.getIntent().setData(Uri.parse("content://com.norvefen.android.bpm.db.weightdbprovider"));
 		Uri uri_data = activity.getIntent().getData();
 		
-		String sReturn[] = (String[])null;
+		String sReturn[] = null;
 		// FROM specifies the columns of the database you are interested in. Only matched columns are returned
 		String[] FROM = { "OID", "DATE_DATA", "TIME_DATA", "WEIGHT_KG", "WEIGHT_LBS", "STATUS", "INPUT_SOURCE", "MEMO" };
 		// A null sKey means no condition, so the first row of the whole table under the given
