@@ -92,9 +92,7 @@ public static ArrayList<String[]> getAllValue(Activity activity,String sOrder) {
     String sSqlCondition=null ;
     Cursor c =activity.managedQuery(uri_data, FROM, sSqlCondition, null,sOrder); 
     c.moveToFirst();
-    // The array is only used for its length, which sets how many rows are copied.
-    CharSequence[] list = new CharSequence[c.getCount()];
-    for (int i=0;i< list.length;i++) {
+    for (int i=0;i< c.getCount();i++) {
         // Index positions follow FROM: 0 OID, 3 DIASTOLIC, 4 SYSTOLIC, 9 MEMO, 10 and 11 the KPA
         // values.
         String[] sReturn = { c.getString(0),
@@ -172,8 +170,7 @@ public static ArrayList<String[]> getValueByeDateBetween(Activity activity,Strin
     String [] FROM = {"OID","DATE_DATA","TIME_DATA","DIASTOLIC","SYSTOLIC","PULSE","STATUS","INPUT_SOURCE","UNIT","MEMO","DIASTOLIC_KPA","SYSTOLIC_KPA"};
     Cursor c =activity.managedQuery(uri_data, FROM, sSqlCondition, null,sOrder); 
     c.moveToFirst();
-    CharSequence[] list = new CharSequence[c.getCount()];
-    for (int i=0;i< list.length;i++) {
+    for (int i=0;i< c.getCount();i++) {
         String[] sReturn = { c.getString(0),
                              c.getString(1),
                              c.getString(2),
@@ -210,11 +207,11 @@ public static  String[] getAverage(Activity activity,String sType) {
     String sSqlCondition=null ;
     if (sType.equals("1")) {
          // Newest reading is found by sorting date then time descending and taking the first row.
-         String[] aa=BPMValue.getValue(activity,null,"DATE_DATA desc,TIME_DATA desc");
-        // aa[0] is null only when the table is empty, because getValue leaves its array untouched
+         String[] aLast=BPMValue.getValue(activity,null,"DATE_DATA desc,TIME_DATA desc");
+        // aLast[0] is null only when the table is empty, because getValue leaves its array untouched
         // then.
-        if (aa[0]!=null) {
-            sSqlCondition= "OID = '" + aa[0] + "'";
+        if (aLast[0]!=null) {
+            sSqlCondition= "OID = '" + aLast[0] + "'";
             Cursor c =activity.managedQuery(uri_data, FROM, sSqlCondition, null,null); 
             if (c.getCount()>0) {
                 c.moveToFirst();
@@ -306,9 +303,9 @@ public static String[] getKPAAverage(Activity activity,String sType) {
     String [] FROM = {"avg(DIASTOLIC_KPA)","avg(SYSTOLIC_KPA)","avg(PULSE)"};
     String sSqlCondition=null ;
     if (sType.equals("1")) {
-        String[] aa=BPMValue.getValue(activity,null,"DATE_DATA desc,TIME_DATA desc");
-        if (aa[0]!=null) {
-            sSqlCondition= "OID = '" + aa[0] + "'";
+        String[] aLast=BPMValue.getValue(activity,null,"DATE_DATA desc,TIME_DATA desc");
+        if (aLast[0]!=null) {
+            sSqlCondition= "OID = '" + aLast[0] + "'";
             Cursor c =activity.managedQuery(uri_data, FROM, sSqlCondition, null,null); 
             if (c.getCount()>0) {
                 c.moveToFirst();

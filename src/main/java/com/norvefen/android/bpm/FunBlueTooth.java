@@ -85,10 +85,9 @@ public class FunBlueTooth extends Activity {
 	private PowerManager.WakeLock wl;
 
 	/**
-	 * Base image size that the layout offsets in onStart are computed from; "Weight" here works as
-	 * a width.
+	 * Base image size that the layout offsets in onStart are computed from.
 	 */
-	private int iDefaultWeight = 240;
+	private int iDefaultWidth = 240;
 	private int iDefaultHeight = 310;
 	
 	private ImageView aIV = null;
@@ -179,7 +178,7 @@ public class FunBlueTooth extends Activity {
 		int iTop = (iHeight - iDefaultHeight)/2;		
 		// Horizontal offset is a third of the spare width; for example 480 px gives (480-240)/3 =
 		// 80.
-		int iLeft = (iWidth - iDefaultWeight)/3;
+		int iLeft = (iWidth - iDefaultWidth)/3;
 		if(iTop > 45)
 			iTop = 45;
 

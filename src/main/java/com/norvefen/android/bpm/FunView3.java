@@ -15,9 +15,9 @@ public class FunView3 extends Activity
     TextView testview,testview2,testview3,testview4,testview5,testview6,testview7;
 
     /**
-     * Base size of the layout used to centre items; the name holds a width.
+     * Base size of the layout used to centre items.
      */
-    private int iDefaultWeight=240,iDefaultHeight=310;
+    private int iDefaultWidth=240,iDefaultHeight=310;
 
     @Override
     public void onCreate(Bundle icicle)
@@ -128,7 +128,7 @@ public class FunView3 extends Activity
         int height=display.getHeight();
         // Vertical offset centres the base height; horizontal offset uses a third of spare width.
         int iPosY=(height-iDefaultHeight)/2;
-        int iPosX=(width-iDefaultWeight)/3;
+        int iPosX=(width-iDefaultWidth)/3;
         int iPadding=36;
         int iPadding2=180;//horizontal offset of the time text
 
