@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	/** The start job: agreement, splash screens, main menu with its averages and profile prompt. */
+	/** Starting the app: agreement, splash screens, main menu with its averages and profile prompt. */
 	@Test
 	public void startsFromTheAgreementToTheMenu() {
 		ConfirmEULA eula = acceptEula();
