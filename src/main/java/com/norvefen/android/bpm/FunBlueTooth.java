@@ -352,9 +352,6 @@ public class FunBlueTooth extends Activity {
 			mChatService.stop();
 		if (D)
 			Log.e(TAG, "--- ON DESTROY ---");
-		if (wl != null && wl.isHeld()) {
-			wl.release();
-		}
 	}
 	
 	private void clearData()
